@@ -1,0 +1,354 @@
+package com.obtelio.alarmapp;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Countdown screen: the user picks hours, minutes and seconds, then starts, pauses or resets a
+ * countdown that ticks once per second. Leaving it goes back to MainActivity, through an
+ * interstitial ad when one is loaded.
+ */
+public class CountDownActivity extends AppCompatActivity {
+    ImageView imageView6, txvCompteArTexte;
+    boolean song = true;
+    ImageView btnReset, btnStart, imvSong;
+    Timer timerCountDown;
+    /**
+     * val, valM and valS hold the last values chosen on the pickers, while h, m and s are the live
+     * countdown. Reset copies the first set back into the second so the countdown restarts from
+     * the chosen time.
+     */
+    static int val, valM, valS;
+    public static int h = 0, m = 0, s = 0;
+    public static int milli = 0;
+    public static int second = 0;
+    public static int minute = 0;
+    String countFormated;
+    TextView txvChrono, textView;
+
+    public static int delay = 1;
+    /**
+     * Ticks are 1000 ms apart, so each run of the timer task removes one second.
+     */
+    public static int period = 1000;
+    /**
+     * strt cycles 1 (running) then 2 (paused, reset to 0). Being static, it keeps its value if the
+     * activity is created again.
+     */
+    static int strt = 0;
+    /**
+     * ctn cycles 1 (sound off) then 2 (sound on, reset to 0) on each tap of the sound icon.
+     */
+    static int ctn = 0;
+    private InterstitialAd interstitialAd;
+    MediaPlayer mediaClick;
+    MediaPlayer mediaReset;
+    MediaPlayer mediaStart;
+    MediaPlayer mediaAlarme;
+    MediaPlayer mediaStop;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_count_down);
+
+        viewByID();
+
+        interstitialAd=new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+
+        mediaClick = new MediaPlayer();
+        mediaReset = new MediaPlayer();
+        mediaStart = new MediaPlayer();
+        mediaAlarme = new MediaPlayer();
+        mediaStop = new MediaPlayer();
+
+        // create returns a player that is already prepared, so start can be called on it directly.
+        mediaClick = MediaPlayer.create(getApplicationContext(), R.raw.clicktouch);
+        mediaReset = MediaPlayer.create(getApplicationContext(), R.raw.refresh);
+        mediaStart = MediaPlayer.create(getApplicationContext(), R.raw.start);
+        mediaAlarme = MediaPlayer.create(getApplicationContext(), R.raw.start);
+        mediaStop = MediaPlayer.create(getApplicationContext(), R.raw.stop);
+
+
+        // Closing the ad moves on to MainActivity and loads the next ad for the following exit.
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            @Override
+            public void onAdClosed() {
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
+            }
+        });
+
+        imvSong.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ctn++;
+                mediaClick.start();
+
+                if(ctn == 1){
+                    imvSong.setImageResource(R.drawable.soninactif);
+                    song = false;
+                }
+                if(ctn == 2){
+                    imvSong.setImageResource(R.drawable.sonactif);
+                    ctn = 0;
+                    song = true;
+                }
+            }
+        });
+
+        final NumberPicker np = (NumberPicker)findViewById(R.id.numberPicker);
+        np.setMinValue(0);
+        // Hours run from 0 to 24, minutes and seconds from 0 to 59.
+        np.setMaxValue(24);
+        np.setOnValueChangedListener(onValueChangeListener);
+
+
+        final NumberPicker npM = (NumberPicker)findViewById(R.id.numberPickerM);
+        npM.setMinValue(0);
+        npM.setMaxValue(59);
+        npM.setOnValueChangedListener(onValueChangeListener2);
+
+        final NumberPicker npS=(NumberPicker)findViewById(R.id.numberPickerS);
+        npS.setMinValue(0);
+        npS.setMaxValue(59);
+        npS.setOnValueChangedListener(onValueChangeListener3);
+
+        txvChrono.setVisibility(View.INVISIBLE);
+
+        imageView6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(CountDownActivity.this, R.style.AlertDialogStyle);
+                alertDialog.setMessage("Voulez-vous vraiment quitter cette page ?")
+                        .setCancelable(false)
+                        .setPositiveButton("Oui", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
+                                } else {
+                                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                                    startActivity(intent);
+                                }
+                            }
+                        })
+                        .setNegativeButton("Non", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                            }
+                        });
+
+                alertDialog.create().show();
+
+            }
+        });
+
+        // Reset stays disabled until the first start, because its handler cancels timerCountDown,
+        // which is only created in startCountDown.
+        btnReset.setEnabled(false);
+
+        btnStart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Odd presses start the countdown from the current h, m and s. Even presses pause
+                // it.
+                strt++;
+                if(strt == 1) {
+                    btnStart.setImageResource(R.drawable.stop);
+                    textView.setVisibility(View.INVISIBLE);
+                    mediaStart.start();
+                    btnReset.setEnabled(true);
+                    txvChrono.setVisibility(View.VISIBLE);
+                    startCountDown();
+                    np.setVisibility(View.INVISIBLE);
+                    npM.setVisibility(View.INVISIBLE);
+                    npS.setVisibility(View.INVISIBLE);
+                }
+                if(strt == 2) {
+                    btnStart.setImageResource(R.drawable.start);
+                    mediaStop.start();
+                    // Cancelling keeps h, m and s as they are, so the next start resumes from
+                    // where the countdown paused.
+                    timerCountDown.cancel();
+                    timerCountDown.purge();
+                    strt = 0;
+                }
+            }
+        });
+        btnReset.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                textView.setVisibility(View.VISIBLE);
+                btnStart.setEnabled(true);
+                mediaReset.start();
+                txvChrono.setVisibility(View.INVISIBLE);
+                btnReset.setImageResource(R.drawable.resetpressed);
+                Handler handler = new Handler();
+                final Runnable r = new Runnable() {
+                    public void run() {
+                        btnReset.setImageResource(R.drawable.reset);
+                    }
+                };
+                handler.postDelayed(r, 300);
+                np.setVisibility(View.VISIBLE);
+                npM.setVisibility(View.VISIBLE);
+                npS.setVisibility(View.VISIBLE);
+                // This stops a countdown that is still running before the values are restored.
+                timerCountDown.cancel();
+                timerCountDown.purge();
+                // This restores the values last picked. For example, after picking 0/1/30 and
+                // pausing at 00:00:45, the display shows 00:01:30 again.
+                h = val;
+                m = valM;
+                s = valS;
+                countFormated = String.format(Locale.getDefault(), "%02d:%02d:%02d", h, m, s);
+                txvChrono.setText(countFormated);
+            }
+        });
+    }
+
+    //******************** NumberPicker ***************************
+    NumberPicker.OnValueChangeListener onValueChangeListener =
+            new NumberPicker.OnValueChangeListener(){
+
+                @Override
+                public void onValueChange(NumberPicker picker,
+                                          int oldVal, int newVal){
+
+                    Toast.makeText(CountDownActivity.this, "selected number " + picker.getValue(), Toast.LENGTH_SHORT);
+                    // Both the cached pick and the live value change, so a new choice applies
+                    // whether or not the countdown has run before.
+                    val = picker.getValue();
+                    h = val;
+                }
+
+            };
+
+    NumberPicker.OnValueChangeListener onValueChangeListener2 =
+            new NumberPicker.OnValueChangeListener(){
+
+                @Override
+                public void onValueChange(NumberPicker picker,
+                                          int oldVal, int newVal){
+
+                    Toast.makeText(CountDownActivity.this, "selected number " + picker.getValue(), Toast.LENGTH_SHORT);
+                    valM = picker.getValue();
+                    m = valM;
+                }
+
+            };
+
+    NumberPicker.OnValueChangeListener onValueChangeListener3 =
+            new NumberPicker.OnValueChangeListener(){
+
+                @Override
+                public void onValueChange(NumberPicker picker,
+                                          int oldVal, int newVal){
+
+                    Toast.makeText(CountDownActivity.this, "selected number " + picker.getValue(), Toast.LENGTH_SHORT);
+                    valS = picker.getValue();
+                    s = valS;
+                }
+
+            };
+
+    //***************** Countdown ************************
+
+    public void startCountDown() {
+        // A fresh Timer is built on every start, because a cancelled java.util.Timer cannot
+        // schedule new tasks.
+        timerCountDown = new Timer();
+
+        timerCountDown.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+
+                // The time is shown before it is decremented, so the first tick displays the full
+                // chosen value. For example, 00:01:05 is shown, then s becomes 4.
+                countFormated = String.format(Locale.getDefault(), "%02d:%02d:%02d", h, m, s);
+                txvChrono.setText(countFormated);
+
+                // When the countdown has reached 00:00:00 the timer is cancelled. The run that is
+                // in progress still finishes.
+                if (h == 0 && m == 0 && s == 0) {
+
+                    h = 0;
+                    m = 0;
+                    s = 0;
+
+                    timerCountDown.cancel();
+                    timerCountDown.purge();
+                }
+
+                if (s > 0)
+                    s--;
+
+                if (h == 0 && m == 1 && s == 0) {
+
+                    m = 0;
+                    h = 0;
+                }
+                // When the seconds reach zero they wrap to 59 and a minute, or an hour when the
+                // minutes are also zero, is taken to cover them.
+                if (s == 0) {
+
+                    s = 59;
+
+                    if (m != 0) {
+                        m--;
+                    }
+
+                    if (m == 0) {
+
+                        if (h != 0) {
+                            h--;
+                        }
+
+                        if (h == 0 && m == 0 && s == 0) {
+                            timerCountDown.cancel();
+                            timerCountDown.purge();
+                        }
+                    }
+                }
+            }
+        }, delay, period);
+    }
+
+    public void viewByID() {
+        imageView6 = (ImageView)findViewById(R.id.imageView6);
+        txvCompteArTexte = (ImageView)findViewById(R.id.txvCompteArTexte);
+        btnReset = (ImageView) findViewById(R.id.btnReset);
+        btnStart = (ImageView) findViewById(R.id.btnStart);
+        txvChrono = (TextView) findViewById(R.id.txvChrono);
+        textView = (TextView) findViewById(R.id.textView);
+        imvSong = (ImageView)findViewById(R.id.imvSong);
+
+    }
+
+    /**
+     * The Back key is ignored, so the page is only left through the confirmation dialog.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+}
