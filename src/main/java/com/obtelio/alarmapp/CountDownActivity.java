@@ -144,6 +144,13 @@ public class CountDownActivity extends AppCompatActivity {
                         .setCancelable(false)
                         .setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                // A running countdown is stopped before leaving, because strt is
+                                // static and the next screen would otherwise take its first Start
+                                // for a pause.
+                                if (timerCountDown != null) {
+                                    timerCountDown.cancel();
+                                }
+                                strt = 0;
 
                                 if (interstitialAd.isLoaded()) {
                                     interstitialAd.show();
@@ -176,7 +183,9 @@ public class CountDownActivity extends AppCompatActivity {
                 if(strt == 1) {
                     btnStart.setImageResource(R.drawable.stop);
                     textView.setVisibility(View.INVISIBLE);
-                    mediaStart.start();
+                    if(song) {
+                        mediaStart.start();
+                    }
                     btnReset.setEnabled(true);
                     txvChrono.setVisibility(View.VISIBLE);
                     startCountDown();
@@ -186,7 +195,9 @@ public class CountDownActivity extends AppCompatActivity {
                 }
                 if(strt == 2) {
                     btnStart.setImageResource(R.drawable.start);
-                    mediaStop.start();
+                    if(song) {
+                        mediaStop.start();
+                    }
                     // Cancelling keeps h, m and s as they are, so the next start resumes from
                     // where the countdown paused.
                     timerCountDown.cancel();
@@ -200,7 +211,9 @@ public class CountDownActivity extends AppCompatActivity {
             public void onClick(View v) {
                 textView.setVisibility(View.VISIBLE);
                 btnStart.setEnabled(true);
-                mediaReset.start();
+                if(song) {
+                    mediaReset.start();
+                }
                 txvChrono.setVisibility(View.INVISIBLE);
                 btnReset.setImageResource(R.drawable.resetpressed);
                 Handler handler = new Handler();
@@ -288,8 +301,8 @@ public class CountDownActivity extends AppCompatActivity {
                 countFormated = String.format(Locale.getDefault(), "%02d:%02d:%02d", h, m, s);
                 txvChrono.setText(countFormated);
 
-                // When the countdown has reached 00:00:00 the timer is cancelled. The run that is
-                // in progress still finishes.
+                // When the countdown has reached 00:00:00 the timer is cancelled and the alarm
+                // rings. The run that is in progress still finishes.
                 if (h == 0 && m == 0 && s == 0) {
 
                     h = 0;
@@ -298,19 +311,17 @@ public class CountDownActivity extends AppCompatActivity {
 
                     timerCountDown.cancel();
                     timerCountDown.purge();
+                    if (song) {
+                        mediaAlarme.start();
+                    }
                 }
 
-                if (s > 0)
+                else if (s > 0)
                     s--;
 
-                if (h == 0 && m == 1 && s == 0) {
-
-                    m = 0;
-                    h = 0;
-                }
-                // When the seconds reach zero they wrap to 59 and a minute, or an hour when the
-                // minutes are also zero, is taken to cover them.
-                if (s == 0) {
+                // When the seconds are at zero they wrap to 59 and a minute is taken, or, when the
+                // minutes are also zero, an hour, the minutes wrapping to 59 too.
+                else {
 
                     s = 59;
 
@@ -318,16 +329,9 @@ public class CountDownActivity extends AppCompatActivity {
                         m--;
                     }
 
-                    if (m == 0) {
-
-                        if (h != 0) {
-                            h--;
-                        }
-
-                        if (h == 0 && m == 0 && s == 0) {
-                            timerCountDown.cancel();
-                            timerCountDown.purge();
-                        }
+                    else {
+                        m = 59;
+                        h--;
                     }
                 }
             }

@@ -225,9 +225,11 @@ public class MainActivity extends AppCompatActivity{
                         .setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The stopwatch is stopped and zeroed before leaving, because
-                                // minute, second and milli are static and would otherwise carry
-                                // over.
+                                // minute, second and milli, like ctnChrono and lap, are static and
+                                // would otherwise carry over.
                                 stopChrono();
+                                ctnChrono = 0;
+                                lap = false;
                                 minute = 0;
                                 second = 0;
                                 milli = 0;
