@@ -95,6 +95,7 @@ public class CountDownActivity extends AppCompatActivity {
             public void onAdClosed() {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(intent);
+                finish();
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -157,6 +158,7 @@ public class CountDownActivity extends AppCompatActivity {
                                 } else {
                                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                     startActivity(intent);
+                                    finish();
                                 }
                             }
                         })
@@ -226,9 +228,12 @@ public class CountDownActivity extends AppCompatActivity {
                 np.setVisibility(View.VISIBLE);
                 npM.setVisibility(View.VISIBLE);
                 npS.setVisibility(View.VISIBLE);
-                // This stops a countdown that is still running before the values are restored.
+                // This stops a countdown that is still running before the values are restored, so
+                // the next press of Start starts it again.
                 timerCountDown.cancel();
                 timerCountDown.purge();
+                strt = 0;
+                btnStart.setImageResource(R.drawable.start);
                 // This restores the values last picked. For example, after picking 0/1/30 and
                 // pausing at 00:00:45, the display shows 00:01:30 again.
                 h = val;
@@ -248,7 +253,7 @@ public class CountDownActivity extends AppCompatActivity {
                 public void onValueChange(NumberPicker picker,
                                           int oldVal, int newVal){
 
-                    Toast.makeText(CountDownActivity.this, "selected number " + picker.getValue(), Toast.LENGTH_SHORT);
+                    Toast.makeText(CountDownActivity.this, "selected number " + picker.getValue(), Toast.LENGTH_SHORT).show();
                     // Both the cached pick and the live value change, so a new choice applies
                     // whether or not the countdown has run before.
                     val = picker.getValue();
@@ -264,7 +269,7 @@ public class CountDownActivity extends AppCompatActivity {
                 public void onValueChange(NumberPicker picker,
                                           int oldVal, int newVal){
 
-                    Toast.makeText(CountDownActivity.this, "selected number " + picker.getValue(), Toast.LENGTH_SHORT);
+                    Toast.makeText(CountDownActivity.this, "selected number " + picker.getValue(), Toast.LENGTH_SHORT).show();
                     valM = picker.getValue();
                     m = valM;
                 }
@@ -278,7 +283,7 @@ public class CountDownActivity extends AppCompatActivity {
                 public void onValueChange(NumberPicker picker,
                                           int oldVal, int newVal){
 
-                    Toast.makeText(CountDownActivity.this, "selected number " + picker.getValue(), Toast.LENGTH_SHORT);
+                    Toast.makeText(CountDownActivity.this, "selected number " + picker.getValue(), Toast.LENGTH_SHORT).show();
                     valS = picker.getValue();
                     s = valS;
                 }
@@ -297,9 +302,15 @@ public class CountDownActivity extends AppCompatActivity {
             public void run() {
 
                 // The time is shown before it is decremented, so the first tick displays the full
-                // chosen value. For example, 00:01:05 is shown, then s becomes 4.
+                // chosen value. For example, 00:01:05 is shown, then s becomes 4. Views are only
+                // touched on the main thread, so the text is set there.
                 countFormated = String.format(Locale.getDefault(), "%02d:%02d:%02d", h, m, s);
-                txvChrono.setText(countFormated);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        txvChrono.setText(countFormated);
+                    }
+                });
 
                 // When the countdown has reached 00:00:00 the timer is cancelled and the alarm
                 // rings. The run that is in progress still finishes.

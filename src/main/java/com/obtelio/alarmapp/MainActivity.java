@@ -96,6 +96,7 @@ public class MainActivity extends AppCompatActivity{
             public void onAdClosed() {
                 Intent intent = new Intent(getApplicationContext(), CountDownActivity.class);
                 startActivity(intent);
+                finish();
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -244,6 +245,7 @@ public class MainActivity extends AppCompatActivity{
                                 else {
                                     Intent intent = new Intent(getApplicationContext(), CountDownActivity.class);
                                     startActivity(intent);
+                                    finish();
                                 }
                             }
                         })
@@ -278,7 +280,13 @@ public class MainActivity extends AppCompatActivity{
                 // 01:05:42.
                 chronoFormated = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                         minute, second, milli);
-                txvChrono.setText(chronoFormated);
+                // Views are only touched on the main thread, so the text is set there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        txvChrono.setText(chronoFormated);
+                    }
+                });
 
                 milli++;
                 // At 100 hundredths milli wraps to 0 and a second is added. At 60 seconds, second

@@ -2,7 +2,9 @@ package com.obtelio.alarmapp;
 
 import static com.obtelio.alarmapp.MainActivityTest.answer;
 import static com.obtelio.alarmapp.MainActivityTest.drawn;
+import static com.obtelio.alarmapp.MainActivityTest.mainThreadOnly;
 import static com.obtelio.alarmapp.MainActivityTest.played;
+import static com.obtelio.alarmapp.MainActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,6 +43,7 @@ public class CountDownActivityTest {
         hours = activity.findViewById(R.id.numberPicker);
         minutes = activity.findViewById(R.id.numberPickerM);
         seconds = activity.findViewById(R.id.numberPickerS);
+        mainThreadOnly(activity.txvChrono);
     }
 
     @After
@@ -60,10 +63,10 @@ public class CountDownActivityTest {
     }
 
     private void waitForChrono(String text) throws InterruptedException {
-        for (int i = 0; i < 40 && !text.contentEquals(activity.txvChrono.getText()); i++) {
+        for (int i = 0; i < 40 && !text.equals(shown(activity.txvChrono)); i++) {
             Thread.sleep(50);
         }
-        assertEquals(text, activity.txvChrono.getText().toString());
+        assertEquals(text, shown(activity.txvChrono));
     }
 
     @Test
@@ -97,7 +100,7 @@ public class CountDownActivityTest {
         activity.btnStart.performClick();
         assertTrue(played(activity.mediaStop));
         Thread.sleep(1200);
-        assertEquals("00:00:08", activity.txvChrono.getText().toString());
+        assertEquals("00:00:08", shown(activity.txvChrono));
 
         activity.btnStart.performClick();
         waitForChrono("00:00:07");
@@ -118,6 +121,11 @@ public class CountDownActivityTest {
         assertEquals(R.drawable.resetpressed, drawn(activity.btnReset));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(R.drawable.reset, drawn(activity.btnReset));
+
+        // Reset ends the run, so the next press of Start starts the countdown again.
+        assertEquals(R.drawable.start, drawn(activity.btnStart));
+        activity.btnStart.performClick();
+        assertEquals(View.VISIBLE, activity.txvChrono.getVisibility());
     }
 
     @Test
@@ -125,7 +133,7 @@ public class CountDownActivityTest {
         pick(0, 0, 2);
         activity.btnStart.performClick();
         Thread.sleep(3500);
-        assertEquals("00:00:00", activity.txvChrono.getText().toString());
+        assertEquals("00:00:00", shown(activity.txvChrono));
         assertTrue(played(activity.mediaAlarme));
     }
 
@@ -138,15 +146,19 @@ public class CountDownActivityTest {
     }
 
     @Test
-    public void muteSilencesStartAndAlarm() throws Exception {
+    public void muteSilencesStartPauseResetAndAlarm() throws Exception {
         activity.imvSong.performClick();
         assertTrue(played(activity.mediaClick));
         assertEquals(R.drawable.soninactif, drawn(activity.imvSong));
         pick(0, 0, 1);
         activity.btnStart.performClick();
+        waitForChrono("00:00:01");
         waitForChrono("00:00:00");
         Thread.sleep(100);
-        assertFalse(played(activity.mediaStart) || played(activity.mediaAlarme));
+        activity.btnStart.performClick();
+        activity.btnReset.performClick();
+        assertFalse(played(activity.mediaStart) || played(activity.mediaAlarme)
+                || played(activity.mediaStop) || played(activity.mediaReset));
 
         activity.imvSong.performClick();
         assertEquals(R.drawable.sonactif, drawn(activity.imvSong));
@@ -156,6 +168,7 @@ public class CountDownActivityTest {
     public void ouiStopsTheCountdownAndOpensTheStopwatch() throws Exception {
         pick(0, 0, 9);
         activity.btnStart.performClick();
+        waitForChrono("00:00:09");
         activity.imageView6.performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -164,6 +177,8 @@ public class CountDownActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(1100);
+        assertEquals("00:00:09", shown(activity.txvChrono));
 
         // Back on a new countdown screen, the first press of Start starts its countdown.
         activity = Robolectric.buildActivity(CountDownActivity.class).setup().get();

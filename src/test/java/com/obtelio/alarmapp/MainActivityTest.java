@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ public class MainActivityTest {
         activity = (MainActivity) Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class),
                 launcher).setup().get();
+        mainThreadOnly(activity.txvChrono);
     }
 
     @After
@@ -62,6 +65,28 @@ public class MainActivityTest {
         return shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
     }
 
+    /** Fails a change of the view's text made off the main thread, as a device does. */
+    static void mainThreadOnly(TextView view) {
+        view.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                assertEquals(Looper.getMainLooper().getThread(), Thread.currentThread());
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+            @Override
+            public void afterTextChanged(Editable s) {}
+        });
+    }
+
+    /** The view's text once the main thread has run what was posted to it. */
+    static String shown(TextView view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return view.getText().toString();
+    }
+
     @Test
     public void startCountsAndStopKeepsTheTime() throws Exception {
         activity.imvStart.performClick();
@@ -69,16 +94,16 @@ public class MainActivityTest {
         assertEquals(R.drawable.stop, drawn(activity.imvStart));
         assertEquals(R.drawable.tour, drawn(activity.imvReset));
         Thread.sleep(1300);
-        assertTrue(activity.txvChrono.getText().toString().matches("00:01:\\d\\d"));
+        assertTrue(shown(activity.txvChrono).matches("00:01:\\d\\d"));
 
         activity.imvStart.performClick();
         assertTrue(played(activity.mediaStop));
         assertEquals(R.drawable.start, drawn(activity.imvStart));
         assertEquals(R.drawable.reset, drawn(activity.imvReset));
         Thread.sleep(50);
-        String stopped = activity.txvChrono.getText().toString();
+        String stopped = shown(activity.txvChrono);
         Thread.sleep(300);
-        assertEquals(stopped, activity.txvChrono.getText().toString());
+        assertEquals(stopped, shown(activity.txvChrono));
     }
 
     @Test
@@ -157,7 +182,7 @@ public class MainActivityTest {
         assertEquals(CountDownActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Thread.sleep(100);
-        assertEquals("00:00:00", activity.txvChrono.getText().toString());
+        assertEquals("00:00:00", shown(activity.txvChrono));
 
         // Back on a new stopwatch screen, the first press of Start starts it.
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
