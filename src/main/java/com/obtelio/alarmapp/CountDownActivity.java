@@ -118,19 +118,19 @@ public class CountDownActivity extends AppCompatActivity {
             }
         });
 
-        final NumberPicker np = (NumberPicker)findViewById(R.id.numberPicker);
+        final NumberPicker np = findViewById(R.id.numberPicker);
         np.setMinValue(0);
         // Hours run from 0 to 24, minutes and seconds from 0 to 59.
         np.setMaxValue(24);
         np.setOnValueChangedListener(onValueChangeListener);
 
 
-        final NumberPicker npM = (NumberPicker)findViewById(R.id.numberPickerM);
+        final NumberPicker npM = findViewById(R.id.numberPickerM);
         npM.setMinValue(0);
         npM.setMaxValue(59);
         npM.setOnValueChangedListener(onValueChangeListener2);
 
-        final NumberPicker npS=(NumberPicker)findViewById(R.id.numberPickerS);
+        final NumberPicker npS=findViewById(R.id.numberPickerS);
         npS.setMinValue(0);
         npS.setMaxValue(59);
         npS.setOnValueChangedListener(onValueChangeListener3);
@@ -350,13 +350,13 @@ public class CountDownActivity extends AppCompatActivity {
     }
 
     public void viewByID() {
-        imageView6 = (ImageView)findViewById(R.id.imageView6);
-        txvCompteArTexte = (ImageView)findViewById(R.id.txvCompteArTexte);
-        btnReset = (ImageView) findViewById(R.id.btnReset);
-        btnStart = (ImageView) findViewById(R.id.btnStart);
-        txvChrono = (TextView) findViewById(R.id.txvChrono);
-        textView = (TextView) findViewById(R.id.textView);
-        imvSong = (ImageView)findViewById(R.id.imvSong);
+        imageView6 = findViewById(R.id.imageView6);
+        txvCompteArTexte = findViewById(R.id.txvCompteArTexte);
+        btnReset = findViewById(R.id.btnReset);
+        btnStart = findViewById(R.id.btnStart);
+        txvChrono = findViewById(R.id.txvChrono);
+        textView = findViewById(R.id.textView);
+        imvSong = findViewById(R.id.imvSong);
 
     }
 

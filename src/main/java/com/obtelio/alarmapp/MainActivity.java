@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity{
         setContentView(R.layout.activity_main);
 
         //Conteneur des tours enregistrés
-        final LinearLayout mLayout = (LinearLayout)findViewById(R.id.mLayout);
+        final LinearLayout mLayout = findViewById(R.id.mLayout);
 
         viewByID();
 
@@ -260,11 +260,11 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public void viewByID(){
-        txvChrono = (TextView)findViewById(R.id.txvChrono);
-        txvCompteArTexte = (ImageView)findViewById(R.id.txvCompteArTexte);
-        imvStart = (ImageView)findViewById(R.id.imvStart);
-        imvReset = (ImageView)findViewById(R.id.imvReset);
-        imvSong = (ImageView)findViewById(R.id.imvSong);
+        txvChrono = findViewById(R.id.txvChrono);
+        txvCompteArTexte = findViewById(R.id.txvCompteArTexte);
+        imvStart = findViewById(R.id.imvStart);
+        imvReset = findViewById(R.id.imvReset);
+        imvSong = findViewById(R.id.imvSong);
     }
 
     public void startChrono() {
