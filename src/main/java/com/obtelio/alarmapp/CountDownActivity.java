@@ -75,12 +75,6 @@ public class CountDownActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        mediaClick = new MediaPlayer();
-        mediaReset = new MediaPlayer();
-        mediaStart = new MediaPlayer();
-        mediaAlarme = new MediaPlayer();
-        mediaStop = new MediaPlayer();
-
         // create returns a player that is already prepared, so start can be called on it directly.
         mediaClick = MediaPlayer.create(getApplicationContext(), R.raw.clicktouch);
         mediaReset = MediaPlayer.create(getApplicationContext(), R.raw.refresh);

@@ -80,11 +80,6 @@ public class MainActivity extends AppCompatActivity{
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        mediaClick = new MediaPlayer();
-        mediaReset = new MediaPlayer();
-        mediaStart = new MediaPlayer();
-        mediaStop = new MediaPlayer();
-
         mediaClick = MediaPlayer.create(getApplicationContext(), R.raw.clicktouch);
         mediaReset = MediaPlayer.create(getApplicationContext(), R.raw.refresh);
         mediaStart = MediaPlayer.create(getApplicationContext(), R.raw.start);
