@@ -116,18 +116,18 @@ public class CountDownActivity extends AppCompatActivity {
         np.setMinValue(0);
         // Hours run from 0 to 24, minutes and seconds from 0 to 59.
         np.setMaxValue(24);
-        np.setOnValueChangedListener(onValueChangeListener);
+        np.setOnValueChangedListener(onHourChangeListener);
 
 
         final NumberPicker npM = findViewById(R.id.numberPickerM);
         npM.setMinValue(0);
         npM.setMaxValue(59);
-        npM.setOnValueChangedListener(onValueChangeListener2);
+        npM.setOnValueChangedListener(onMinuteChangeListener);
 
         final NumberPicker npS=findViewById(R.id.numberPickerS);
         npS.setMinValue(0);
         npS.setMaxValue(59);
-        npS.setOnValueChangedListener(onValueChangeListener3);
+        npS.setOnValueChangedListener(onSecondChangeListener);
 
         txvChrono.setVisibility(View.INVISIBLE);
 
@@ -240,7 +240,7 @@ public class CountDownActivity extends AppCompatActivity {
     }
 
     //******************** NumberPicker ***************************
-    NumberPicker.OnValueChangeListener onValueChangeListener =
+    NumberPicker.OnValueChangeListener onHourChangeListener =
             new NumberPicker.OnValueChangeListener(){
 
                 @Override
@@ -256,7 +256,7 @@ public class CountDownActivity extends AppCompatActivity {
 
             };
 
-    NumberPicker.OnValueChangeListener onValueChangeListener2 =
+    NumberPicker.OnValueChangeListener onMinuteChangeListener =
             new NumberPicker.OnValueChangeListener(){
 
                 @Override
@@ -270,7 +270,7 @@ public class CountDownActivity extends AppCompatActivity {
 
             };
 
-    NumberPicker.OnValueChangeListener onValueChangeListener3 =
+    NumberPicker.OnValueChangeListener onSecondChangeListener =
             new NumberPicker.OnValueChangeListener(){
 
                 @Override
